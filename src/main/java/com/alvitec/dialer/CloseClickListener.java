@@ -1,0 +1,17 @@
+package com.alvitec.dialer;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that only closes the dialog.
+ */
+final class CloseClickListener implements android.content.DialogInterface.OnClickListener {
+	final Main mainActivity;
+
+	CloseClickListener(Main mainActivity) {
+		this.mainActivity = mainActivity;
+	}
+	@Override
+	public final void onClick(DialogInterface arg0, int arg1) {
+	}
+}
