@@ -311,6 +311,13 @@ public class DemoActivity extends Activity {
 		return requestJson;
 	}
 	
+	/**
+	 * Forgets the alert that was just dismissed, as showAlert does.
+	 */
+	static void resetFormState(final DemoActivity activity) {
+		activity.alertDialog = null;
+	}
+
 	public static void showFieldError(final EditText field, final String msg) {
 		// Focus is requested before the error is set so the error popup shows on the field that
 		// failed.

@@ -202,6 +202,13 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	/**
+	 * Marks the call timer as started, so that it is not started twice.
+	 */
+	final void onCallConnected() {
+		timerStarted = true;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -285,7 +292,7 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 				// reset the elapsed time.
 				if (!timerStarted) {
 					callTimer.setTextColor(-16777216);
-					callTimer.setBase(CallController.currentCall.startTime);
+					callTimer.setBase(CallController.currentCall.spareB);
 					callTimer.start();
 					timerStarted = true;
 				}
@@ -325,7 +332,7 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 		// correct.
 		if (callTimer != null && CallController.currentCall != null
 				&& timerStarted) {
-			callTimer.setBase(CallController.currentCall.startTime);
+			callTimer.setBase(CallController.currentCall.spareB);
 			callTimer.start();
 		}
 	}

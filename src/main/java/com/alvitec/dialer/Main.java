@@ -128,7 +128,7 @@ public class Main extends a.a.a.a.i implements TabHost.OnTabChangeListener {
      * Starts the auth info task
      */
     public final void startUpdateCheck() {
-    	AuthInfoTask ait = new AuthInfoTask(this);
+    	AuthInfoTask ait = new AuthInfoTask(this, (byte) 0);
     	ait.execute(new String[0]);
      }
     
@@ -260,7 +260,7 @@ public class Main extends a.a.a.a.i implements TabHost.OnTabChangeListener {
     				if (moreFragment == null || moreFragment.l()) {
     					SettingsFragment settingsFragment = (SettingsFragment) b.a("Settings");
     					if (settingsFragment != null) {
-    						settingsFragment.a();
+    						settingsFragment.showMoreFragment();
     					}
     					return;
     				}
@@ -336,6 +336,13 @@ public class Main extends a.a.a.a.i implements TabHost.OnTabChangeListener {
     	catch(Exception ex) { }
     }
     
+    /**
+     * Ends the app's process, once MainCloseListener has stopped the dialer and finished the activity.
+     */
+    public final void exitApplication() {
+    	android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
     public final MyFragmentTabHost getTabHost(){
     	return tabHost;
     }

@@ -196,7 +196,7 @@ public class SettingsFragment extends a.a.a.a.f implements View.OnClickListener
                         Toast toast = Toast.makeText(C, "Settings Updated", 0);
                         toast.show();
                         // The dialer is stopped after the new credentials are committed.
-                        CallEventReceiver.startDialer(C).stopDialer();
+                        CallEventReceiver.stopDialer();
                         returnToDialerTab();
                     } else {
                         returnToDialerTab();
