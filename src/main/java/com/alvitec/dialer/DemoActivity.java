@@ -429,9 +429,7 @@ public class DemoActivity extends Activity {
 		case R.id.demoSave:
 			InputMethodManager mgr = (InputMethodManager) getSystemService(
 					DemoActivity.this.INPUT_METHOD_SERVICE);
-			// getCurrentFocus() may return null when no view has focus, which would throw here
-			// before validation runs.
-			mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			mgr.hideSoftInputFromWindow(target.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			if (validateInput()) {
 				try {
@@ -460,9 +458,9 @@ public class DemoActivity extends Activity {
 					// Argument order must match the indices read by buildRequestJson: name 0
 					// through agent 13.
 					final RegistrationTask task = new RegistrationTask(this);
-					task.execute(name, email, pass, mobile, skype, brand,
+					task.execute(new String[] { name, email, pass, mobile, skype, brand,
 							switchIp, switchPort, url,
-							ivr, testPin, testPass, uid, agent);
+							ivr, testPin, testPass, uid, agent });
 				} catch (Exception e) {
 				}
 			}
