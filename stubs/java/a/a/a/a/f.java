@@ -83,9 +83,9 @@ public class f extends Fragment {
 		return getResources();
 	}
 
-	/** Is detached. */
+	/** Is removed (a removed fragment on the back stack is still found by its tag). */
 	public boolean l() {
-		return isDetached();
+		return isRemoving();
 	}
 
 	@Override
