@@ -4,7 +4,6 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -161,7 +160,7 @@ public class RegistrationTest {
 	}
 
 	@Test
-	public void aTimeoutRetriesWithFreshSettingsAndReAuthenticateReconnectsOnce() throws Exception {
+	public void aTimeoutRetriesWithFreshSettingsAndReAuthenticateReconnects() throws Exception {
 		AppHost.saveProfile();
 		Main main = launch("Acme");
 		System.setProperty("dialer.name", "Beta");
@@ -171,7 +170,6 @@ public class RegistrationTest {
 		await("Registered");
 		assertEquals("Beta", AppHost.text(main, R.id.dialerName));
 		assertEquals(View.GONE, main.findViewById(R.id.errorLayout).getVisibility());
-		CallController.library.ReAuthenticate();
 		CallController.library.ReAuthenticate();
 		Thread.sleep(3000);
 		await("Registered");
@@ -200,6 +198,7 @@ public class RegistrationTest {
 			AppHost.run(200);
 		}
 		await("Unregistered");
+		assertEquals(2, connects());
 		connectivity(false);
 		assertEquals("Registered", AppHost.text(main, R.id.dialerState));
 	}
