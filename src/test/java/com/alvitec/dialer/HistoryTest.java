@@ -1,6 +1,7 @@
 package com.alvitec.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,13 +18,17 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvitec.dialer.calllog.CallLogDao;
 import com.alvitec.dialer.calllog.CallLogEntry;
+import com.component.CallState;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -175,11 +181,16 @@ public class HistoryTest {
 		dao.close();
 		Main main = history();
 		loaded(() -> main.findViewById(R.id.missedLog).performClick());
-		String[] left = { "Out Short In", "Out Short", "Short", "" };
-		int item = 5; // Clear Missed, Received, Dialed, All
-		for (String names : left) {
-			int id = item--;
-			loaded(() -> assertTrue(shadowOf(main).clickMenuItem(id)));
+		Menu menu = new RoboMenu(main); // the options menu, as the system makes it
+		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		String titles = "";
+		for (int i = 0; i < menu.size(); i++) titles += menu.getItem(i).getTitle() + ",";
+		assertEquals("Clear All,Clear Dialed,Clear Received,Clear Missed,", titles);
+		String[] left = { "", "Short", "Out Short", "Out Short In" }; // after each item, Missed first
+		for (int n = 3; n >= 0; n--) {
+			MenuItem item = menu.getItem(n);
+			String names = left[n];
+			loaded(() -> assertTrue(main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item)));
 			assertSelected(main, R.id.callLogTitleAll, R.id.callLogStateAll, true);
 			StringBuilder shown = new StringBuilder();
 			for (int i = 0; i < count(main); i++) shown.append(i > 0 ? " " : "").append(row(main, i).split("\\|")[0]);
@@ -195,8 +206,9 @@ public class HistoryTest {
 		for (int result : new int[] { Activity.RESULT_CANCELED, Activity.RESULT_OK }) {
 			main.getTabHost().setCurrentTab(3);
 			AppHost.run(500);
-			assertEquals("Opening Contact...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			Dialog opening = ShadowDialog.getLatestDialog();
+			assertEquals("Opening Contact...", shadowOf((ProgressDialog) opening).getMessage());
+			assertTrue(opening.isShowing());
 			IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 			assertEquals(88, pick.requestCode);
 			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -205,9 +217,10 @@ public class HistoryTest {
 					? new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "7")) : null);
 			AppHost.run(500);
 			assertEquals("Dialer", main.getTabHost().getCurrentTabTag());
+			assertFalse(opening.isShowing());
 			if (result == Activity.RESULT_CANCELED) assertNull(CallController.currentCall);
 		}
-		waitFor(() -> CallController.inCall);
+		waitFor(() -> CallController.state == CallState.ECallEstablished);
 		assertEquals("15550100000", CallController.currentCall.number);
 		assertEquals(IncallActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Ann", AppHost.text(main, R.id.dialerContact));
