@@ -70,15 +70,18 @@ public class CallTest {
 		for (char key : keys.toCharArray()) main.findViewById(R.id.dialerFragmentKeypad).findViewWithTag("123456789*0#+D-C".indexOf(key)).performClick();
 	}
 
-	/** Waits in real time, the clock standing, for the engine's and the audio's threads. */
+	/** Waits in real time, the clock standing, for the app's threads. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) Thread.sleep(20);
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** Brings the in-call screen that the app last started to the front, as the system would. */
-	IncallActivity screen() throws InterruptedException {
-		waitFor(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null);
+	/** Once the engine reports a state, brings the in-call screen last started to the front, as the system would. */
+	IncallActivity screen(BooleanSupplier state) throws InterruptedException {
+		waitFor(state);
+		synchronized (CallEventReceiver.callManager) {
+			// the state's handling has ended
+		}
 		Intent intent = null;
 		for (Intent next; (next = shadowOf(AppHost.app()).getNextStartedActivity()) != null;) intent = next;
 		assertEquals(IncallActivity.class.getName(), intent.getComponent().getClassName());
@@ -87,8 +90,11 @@ public class CallTest {
 	}
 
 	IncallActivity connected() throws InterruptedException {
-		waitFor(() -> CallController.state == CallState.ECallEstablished);
-		return screen();
+		return screen(() -> CallController.state == CallState.ECallEstablished);
+	}
+
+	IncallActivity ended() throws InterruptedException {
+		return screen(() -> !CallController.inCall);
 	}
 
 	static String texts(Activity activity, int... ids) {
@@ -109,7 +115,7 @@ public class CallTest {
 
 	void end(IncallActivity screen) throws InterruptedException {
 		screen.findViewById(R.id.button_end_call).performClick();
-		assertEquals("Disconnected;", texts(screen(), R.id.incall_state));
+		assertEquals("Disconnected;", texts(ended(), R.id.incall_state));
 	}
 
 	static String lastLogged() {
@@ -125,8 +131,9 @@ public class CallTest {
 		launch();
 		long start = SystemClock.elapsedRealtime();
 		press("5550100D");
-		IncallActivity screen = connected();
+		waitFor(() -> CallController.state == CallState.ECallEstablished);
 		AppHost.run(2000);
+		IncallActivity screen = connected();
 		assertEquals("Bob;5550100;Connected;", shows(screen));
 		assertEquals(start, ((Chronometer) screen.findViewById(R.id.callElapsed)).getBase());
 		NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -167,8 +174,9 @@ public class CallTest {
 		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		CallController.library.UpdateDialerState(8, "5550123", 7);
 		assertTrue(CallController.ringtone.isPlaying());
-		IncallActivity screen = screen();
+		IncallActivity screen = screen(() -> CallController.inCall);
 		assertEquals(";5550123;Ringing...;", shows(screen));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.button_accept_call).getVisibility());
 		screen.findViewById(R.id.button_accept_call).performClick();
 		assertEquals(";5550123;Connected;", shows(connected()));
 		assertNull(CallController.ringtone);
@@ -200,6 +208,7 @@ public class CallTest {
 		View pad = screen.findViewById(R.id.dtmfpad);
 		click(screen, R.id.dtmf);
 		assertEquals(View.VISIBLE, pad.getVisibility());
+		pad.findViewWithTag(4).performClick();
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(View.GONE, pad.getVisibility());
 
@@ -209,22 +218,6 @@ public class CallTest {
 		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		end(screen);
-	}
-
-	/** Feeds a 1 kHz tone to the microphone at about real time, listens to the track, and dials. */
-	IncallActivity callWithTone() throws Exception {
-		// a recorder of an earlier call would close the shared codec when it ends
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof AudioRecorder));
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				LockSupport.parkNanos(size * 125000L);
-				for (int i = 0; i < size; i++) data[offset + i] = (short) (8000 * Math.sin(Math.PI * i / 4));
-				return size;
-			}
-		});
-		ShadowAudioTrack.addAudioDataListener(ear);
-		press("5D");
-		return connected();
 	}
 
 	/** Waits for the track to play on, or to stay silent for a while. */
@@ -246,7 +239,19 @@ public class CallTest {
 	@Test
 	public void microphoneToneComesBackUnlessMutedHeldByACellularCallOrLoopedBack() throws Exception {
 		launch();
-		IncallActivity screen = callWithTone();
+		// a recorder of an earlier call would close the shared codec as it ends
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof AudioRecorder));
+		// a 1 kHz tone at the microphone, read at about real time
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				LockSupport.parkNanos(size * 125000L);
+				for (int i = 0; i < size; i++) data[offset + i] = (short) (8000 * Math.sin(Math.PI * i / 4));
+				return size;
+			}
+		});
+		ShadowAudioTrack.addAudioDataListener(ear);
+		press("5D");
+		IncallActivity screen = connected();
 		waitFor(() -> played.size() > 16000);
 		byte[] pcm = played.toByteArray();
 		int crossings = 0;
@@ -269,7 +274,7 @@ public class CallTest {
 		}
 		hears(false);
 		phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
-		assertEquals("Disconnected;", texts(screen(), R.id.incall_state));
+		assertEquals("Disconnected;", texts(ended(), R.id.incall_state));
 	}
 
 	@Test
