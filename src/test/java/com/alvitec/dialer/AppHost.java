@@ -6,7 +6,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +83,21 @@ public final class AppHost {
 		CallEventReceiver.stopDialer();
 		runServices();
 		service = null;
+	}
+
+	/** Taps a tab's indicator. */
+	public static void tapTab(Main main, int index) {
+		View tab = main.getTabHost().getTabWidget().getChildAt(index);
+		long now = SystemClock.uptimeMillis();
+		tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** Clicks the dialer's keys, D for Dial, - for Del and C for Clear. */
+	public static void press(Main main, String keys) {
+		for (char key : keys.toCharArray()) {
+			main.findViewById(R.id.dialerFragmentKeypad).findViewWithTag("123456789*0#+D-C".indexOf(key)).performClick();
+		}
 	}
 
 	public static String text(Main main, int id) {

@@ -3,9 +3,7 @@ package com.alvitec.dialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -69,10 +67,7 @@ public class BalanceTest {
 	}
 
 	private static void tapTab(Main main, int index) throws InterruptedException {
-		View tab = main.getTabHost().getTabWidget().getChildAt(index);
-		long now = SystemClock.uptimeMillis();
-		tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		AppHost.tapTab(main, index);
 		AppHost.run(500);
 	}
 

@@ -65,11 +65,6 @@ public class CallTest {
 		main = AppHost.launch();
 	}
 
-	/** Clicks the dialer's keys, D for Dial and C for Clear. */
-	void press(String keys) {
-		for (char key : keys.toCharArray()) main.findViewById(R.id.dialerFragmentKeypad).findViewWithTag("123456789*0#+D-C".indexOf(key)).performClick();
-	}
-
 	/** Waits in real time, the clock standing, for the app's threads. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) Thread.sleep(20);
@@ -130,7 +125,7 @@ public class CallTest {
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		launch();
 		long start = SystemClock.elapsedRealtime();
-		press("5550100D");
+		AppHost.press(main, "5550100D");
 		waitFor(() -> CallController.state == CallState.ECallEstablished);
 		AppHost.run(2000);
 		IncallActivity screen = connected();
@@ -154,14 +149,14 @@ public class CallTest {
 		PreferenceManager.getDefaultSharedPreferences(AppHost.app()).edit().putString("dialerContactName", "Bob")
 				.putString("dialerContactNumber", "5550100").commit();
 		launch();
-		press("D");
+		AppHost.press(main, "D");
 		assertEquals("Bob;5550100;", texts(main, R.id.dialerContact, R.id.EditTextPhoneNumber));
-		press("C5+");
+		AppHost.press(main, "C5+");
 		assertEquals("5;", texts(main, R.id.EditTextPhoneNumber));
-		press("C+5");
+		AppHost.press(main, "C+5");
 		assertEquals("+5;", texts(main, R.id.EditTextPhoneNumber));
 		CallController.library.UpdateDialerState(5, "", 0);
-		press("D");
+		AppHost.press(main, "D");
 		Thread.sleep(300);
 		assertFalse(CallController.inCall);
 	}
@@ -193,7 +188,7 @@ public class CallTest {
 	@Test
 	public void inCallControls() throws Exception {
 		launch();
-		press("5D");
+		AppHost.press(main, "5D");
 		IncallActivity screen = connected();
 		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(R.drawable.incall_speaker, click(screen, R.id.speaker));
@@ -250,7 +245,7 @@ public class CallTest {
 			}
 		});
 		ShadowAudioTrack.addAudioDataListener(ear);
-		press("5D");
+		AppHost.press(main, "5D");
 		IncallActivity screen = connected();
 		waitFor(() -> played.size() > 16000);
 		byte[] pcm = played.toByteArray();
@@ -268,7 +263,7 @@ public class CallTest {
 		phone(TelephonyManager.EXTRA_STATE_IDLE);
 		hears(true);
 		for (String code : new String[] { "C*#000777#D", "*#021#D" }) {
-			press(code);
+			AppHost.press(main, code);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			AppHost.run(100);
 		}

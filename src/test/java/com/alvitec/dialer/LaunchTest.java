@@ -2,9 +2,6 @@ package com.alvitec.dialer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,10 +22,7 @@ public class LaunchTest {
 		Main main = AppHost.launch();
 		assertEquals("Settings", main.getTabHost().getCurrentTabTag());
 
-		View dialerTab = main.getTabHost().getTabWidget().getChildAt(2);
-		long now = SystemClock.uptimeMillis();
-		dialerTab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		dialerTab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		AppHost.tapTab(main, 2);
 		AppHost.run(500);
 		assertEquals("Settings", main.getTabHost().getCurrentTabTag());
 	}

@@ -17,7 +17,6 @@ import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -101,22 +100,6 @@ public class RegistrationTest {
 		assertEquals(RED, ((TextView) main.findViewById(R.id.dialerState)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.errorLayout).getVisibility());
 		assertEquals(error, AppHost.text(main, R.id.dialerError));
-	}
-
-	/** Presses the keypad's keys for number, then Dial. */
-	private static void dial(Main main, String number) {
-		ViewGroup pad = main.findViewById(R.id.dialerFragmentKeypad);
-		for (String key : (number + "!").split("")) {
-			for (int r = 0; r < pad.getChildCount(); r++) {
-				ViewGroup row = (ViewGroup) pad.getChildAt(r);
-				for (int k = 0; k < row.getChildCount(); k++) {
-					TextView b = (TextView) row.getChildAt(k);
-					if (b.getText().toString().equals(key.equals("!") ? "Dial" : key)) {
-						b.performClick();
-					}
-				}
-			}
-		}
 	}
 
 	@Test
@@ -207,11 +190,11 @@ public class RegistrationTest {
 	public void theHotKeyShowsTheStoredServerAddresses() throws Exception {
 		AppHost.saveProfile();
 		Main main = launch(null);
-		dial(main, "*#000777#");
+		AppHost.press(main, "*#000777#D");
 		AppHost.run(100);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.run(100);
-		dial(main, "*#03#");
+		AppHost.press(main, "*#03#D");
 		String shown = "";
 		for (int i = 0; i < 50 && !shown.startsWith("Auth"); i++) {
 			Thread.sleep(100);

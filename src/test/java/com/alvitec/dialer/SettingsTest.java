@@ -9,12 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Message;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,10 +52,7 @@ public class SettingsTest {
 	}
 
 	private void tab(int index) throws Exception {
-		View indicator = main.getTabHost().getTabWidget().getChildAt(index);
-		long now = SystemClock.uptimeMillis();
-		indicator.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		indicator.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		AppHost.tapTab(main, index);
 		AppHost.run(100);
 	}
 
@@ -92,17 +85,7 @@ public class SettingsTest {
 	}
 
 	private void dial(String code) throws Exception {
-		ViewGroup pad = main.findViewById(R.id.dialerFragmentKeypad);
-		for (String key : (code.replace("", " ").trim() + " Dial").split(" ")) {
-			for (int r = 0; r < pad.getChildCount(); r++) {
-				ViewGroup row = (ViewGroup) pad.getChildAt(r);
-				for (int k = 0; k < row.getChildCount(); k++) {
-					if (((Button) row.getChildAt(k)).getText().toString().equals(key)) {
-						row.getChildAt(k).performClick();
-					}
-				}
-			}
-		}
+		AppHost.press(main, code + "D");
 		AppHost.run(100);
 		assertEquals("", AppHost.text(main, R.id.EditTextPhoneNumber));
 	}

@@ -45,10 +45,7 @@ public class MyFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
 		spec.setContent(new TabContentFactory() {
 			@Override
 			public View createTabContent(String tag) {
-				View view = new View(context);
-				view.setMinimumWidth(0);
-				view.setMinimumHeight(0);
-				return view;
+				return new View(context);
 			}
 		});
 		tags.add(spec.getTag());
