@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -61,6 +62,15 @@ public final class AppHost {
 		}
 		runServices();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the app until done holds, for at most 20 s of real time; tells whether it holds. */
+	public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			Thread.sleep(50);
+			run(100);
+		}
+		return done.getAsBoolean();
 	}
 
 	/** Starts and stops the service as the system would for what the app asked. */

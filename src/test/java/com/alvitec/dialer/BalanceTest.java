@@ -12,7 +12,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,15 +49,6 @@ public class BalanceTest {
 		return url;
 	}
 
-	/** Runs the app until done holds, for at most 20 s of real time. */
-	private static boolean runUntil(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-			AppHost.run(100);
-		}
-		return done.getAsBoolean();
-	}
-
 	private static Main launchRegistered() throws Exception {
 		AppHost.saveProfile();
 		Main main = AppHost.launch();
@@ -75,7 +65,7 @@ public class BalanceTest {
 	public void balanceUrlIsStoredAskedWithThePinAndShown() throws Exception {
 		String url = serve("12.5");
 		Main main = launchRegistered();
-		assertTrue(runUntil(() -> AppHost.text(main, R.id.dialerBalance).equals("Balance: 12.50")));
+		assertTrue(AppHost.runUntil(() -> AppHost.text(main, R.id.dialerBalance).equals("Balance: 12.50")));
 		assertEquals(url, PreferenceManager.getDefaultSharedPreferences(main).getString("dialerbalanceurl", null));
 		assertEquals(List.of("/balance/5550111"), asked);
 		assertEquals(View.GONE, main.findViewById(R.id.errorLayout).getVisibility());
@@ -85,7 +75,7 @@ public class BalanceTest {
 	public void replyOfTwentyCharactersShowsNoBalance() throws Exception {
 		serve("Balance is 12.5 USD.");
 		Main main = launchRegistered();
-		assertTrue(runUntil(() -> !asked.isEmpty()));
+		assertTrue(AppHost.runUntil(() -> !asked.isEmpty()));
 		Thread.sleep(1000);
 		AppHost.run(2000);
 		assertEquals("", AppHost.text(main, R.id.dialerBalance));
@@ -97,7 +87,7 @@ public class BalanceTest {
 		System.setProperty("dialer.balance", "7.25");
 		serve("12.5");
 		Main main = launchRegistered();
-		assertTrue(runUntil(() -> AppHost.text(main, R.id.dialerBalance).equals("Balance: 7.25")));
+		assertTrue(AppHost.runUntil(() -> AppHost.text(main, R.id.dialerBalance).equals("Balance: 7.25")));
 		assertTrue(asked.isEmpty());
 	}
 
@@ -105,7 +95,7 @@ public class BalanceTest {
 	public void dialerResumedWhileRegisteredShowsTheLastBalance() throws Exception {
 		System.setProperty("dialer.balance", "7.25");
 		Main main = launchRegistered();
-		assertTrue(runUntil(() -> "7.25".equals(CallController.balance)));
+		assertTrue(AppHost.runUntil(() -> "7.25".equals(CallController.balance)));
 		tapTab(main, 1);
 		tapTab(main, 2);
 		assertEquals("Dialer", main.getTabHost().getCurrentTabTag());

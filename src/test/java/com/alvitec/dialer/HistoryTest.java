@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +29,6 @@ import com.alvitec.dialer.calllog.CallLogDao;
 import com.alvitec.dialer.calllog.CallLogEntry;
 import com.component.CallState;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,15 +84,7 @@ public class HistoryTest {
 	static void loaded(Runnable action) throws InterruptedException {
 		Dialog before = ShadowDialog.getLatestDialog();
 		action.run();
-		waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			AppHost.run(50);
-		}
-		if (!done.getAsBoolean()) fail("timed out");
+		assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	static ListView list(Main main) {
@@ -220,14 +210,14 @@ public class HistoryTest {
 			assertFalse(opening.isShowing());
 			if (result == Activity.RESULT_CANCELED) assertNull(CallController.currentCall);
 		}
-		waitFor(() -> CallController.state == CallState.ECallEstablished);
+		assertTrue(AppHost.runUntil(() -> CallController.state == CallState.ECallEstablished));
 		assertEquals("15550100000", CallController.currentCall.number);
 		assertEquals(IncallActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Ann", AppHost.text(main, R.id.dialerContact));
 		assertEquals("15550100000", AppHost.text(main, R.id.EditTextPhoneNumber));
 
 		CallController.hangUp(); // as the in-call screen's end button does
-		waitFor(() -> !CallController.inCall);
+		assertTrue(AppHost.runUntil(() -> !CallController.inCall));
 		loaded(() -> main.getTabHost().setCurrentTab(0));
 		assertEquals(1, count(main));
 		assertTrue(row(main, 0).startsWith("Ann|15550100000|00:00:00|"));

@@ -75,11 +75,15 @@ public class RegistrationTest {
 
 	/** Runs the app until the state line shows text, waiting a bounded time for background threads. */
 	private void await(String text) throws InterruptedException {
-		for (int i = 0; i < 50 && (i == 0 || !states.get(states.size() - 1).equals(text)); i++) {
-			Thread.sleep(200);
-			AppHost.run(200);
-		}
+		// the line may still show text from before what was just done
+		Thread.sleep(200);
+		AppHost.run(200);
+		AppHost.runUntil(() -> states.get(states.size() - 1).equals(text));
 		assertEquals(text, states.get(states.size() - 1));
+	}
+
+	private static String shown() {
+		return String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	private int connects() {
@@ -176,10 +180,7 @@ public class RegistrationTest {
 		Main main = launch(null);
 		connectivity(true);
 		assertError(main, "Unregistered", "No Internet Connection");
-		for (int i = 0; i < 50 && connects() < 2; i++) {
-			Thread.sleep(200);
-			AppHost.run(200);
-		}
+		AppHost.runUntil(() -> connects() >= 2);
 		await("Unregistered");
 		assertEquals(2, connects());
 		connectivity(false);
@@ -195,15 +196,9 @@ public class RegistrationTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.run(100);
 		AppHost.press(main, "*#03#D");
-		String shown = "";
-		for (int i = 0; i < 50 && !shown.startsWith("Auth"); i++) {
-			Thread.sleep(100);
-			AppHost.run(100);
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			shown = String.valueOf(org.robolectric.Shadows.shadowOf(d).getMessage());
-		}
+		AppHost.runUntil(() -> shown().startsWith("Auth"));
 		assertEquals("Auth Ip 1 : 127.0.0.1\nAuth Ip 2 : 127.0.0.1\nVpn Ip : 127.0.0.1:5061\n"
-				+ "Balance Ip : 127.0.0.1:5062", shown);
+				+ "Balance Ip : 127.0.0.1:5062", shown());
 	}
 
 	@Test

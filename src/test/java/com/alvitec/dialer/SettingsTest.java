@@ -106,9 +106,7 @@ public class SettingsTest {
 		assertEquals(12, prefs().getInt("opcode", 0));
 		assertEquals("alice pw", prefs().getString("username", "") + " " + prefs().getString("password", ""));
 		assertTrue(prefs().getString("phoneno", "").matches("[0-9]{9}"));
-		for (int i = 0; i < 50 && !AppHost.text(main, R.id.dialerState).equals("Registered"); i++) {
-			AppHost.run(200);
-		}
+		AppHost.runUntil(() -> AppHost.text(main, R.id.dialerState).equals("Registered"));
 		assertEquals("Registered", AppHost.text(main, R.id.dialerState));
 		tab(0);
 		assertEquals("History", tab());
