@@ -71,12 +71,17 @@ public class CallTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** Once the engine reports a state, brings the in-call screen last started to the front, as the system would. */
-	IncallActivity screen(BooleanSupplier state) throws InterruptedException {
+	/** Waits until the engine has reported a state and the app's handling of it has ended. */
+	static void handled(BooleanSupplier state) throws InterruptedException {
 		waitFor(state);
 		synchronized (CallEventReceiver.callManager) {
 			// the state's handling has ended
 		}
+	}
+
+	/** Once the engine reports a state, brings the in-call screen last started to the front, as the system would. */
+	IncallActivity screen(BooleanSupplier state) throws InterruptedException {
+		handled(state);
 		Intent intent = null;
 		for (Intent next; (next = shadowOf(AppHost.app()).getNextStartedActivity()) != null;) intent = next;
 		assertEquals(IncallActivity.class.getName(), intent.getComponent().getClassName());
@@ -126,7 +131,7 @@ public class CallTest {
 		launch();
 		long start = SystemClock.elapsedRealtime();
 		AppHost.press(main, "5550100D");
-		waitFor(() -> CallController.state == CallState.ECallEstablished);
+		handled(() -> CallController.state == CallState.ECallEstablished);
 		AppHost.run(2000);
 		IncallActivity screen = connected();
 		assertEquals("Bob;5550100;Connected;", shows(screen));
