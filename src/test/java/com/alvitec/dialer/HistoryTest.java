@@ -55,7 +55,7 @@ public class HistoryTest {
 		public Cursor query(Uri uri, String[] cols, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(cols);
 			Object[] row = new Object[cols.length];
-			for (int i = 0; i < cols.length; i++) row[i] = cols[i].equals(Phone.NUMBER) ? "+1 (555) 010-0000" : "Ann";
+			for (int i = 0; i < cols.length; i++) row[i] = cols[i].equals(Phone.NUMBER) ? "+1 (555) 010-0000" : "Ann-Marie";
 			c.addRow(row);
 			return c;
 		}
@@ -213,13 +213,13 @@ public class HistoryTest {
 		assertTrue(AppHost.runUntil(() -> CallController.state == CallState.ECallEstablished));
 		assertEquals("15550100000", CallController.currentCall.number);
 		assertEquals(IncallActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("Ann", AppHost.text(main, R.id.dialerContact));
+		assertEquals("Ann-Marie", AppHost.text(main, R.id.dialerContact));
 		assertEquals("15550100000", AppHost.text(main, R.id.EditTextPhoneNumber));
 
 		CallController.hangUp(); // as the in-call screen's end button does
 		assertTrue(AppHost.runUntil(() -> !CallController.inCall));
 		loaded(() -> main.getTabHost().setCurrentTab(0));
 		assertEquals(1, count(main));
-		assertTrue(row(main, 0).startsWith("Ann|15550100000|00:00:00|"));
+		assertTrue(row(main, 0).startsWith("Ann-Marie|15550100000|00:00:00|"));
 	}
 }

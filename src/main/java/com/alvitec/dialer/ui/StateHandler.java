@@ -121,7 +121,7 @@ final class StateHandler extends Handler
 			{
 				if(message != null)
 				{
-					final String[] contact = message.split("-");
+					final String[] contact = message.split("-(?=[^-]*$)");
 
 					fragment.contactText.setText("");
 					fragment.phoneInput.getText().clear();
