@@ -307,6 +307,9 @@ JNIEXPORT void FN(CallToNumber)(JNIEnv *env, jobject thiz, jstring number)
 JNIEXPORT void FN(CancelCall)(JNIEnv *env, jobject thiz)
 {
     trace("CancelCall()");
+    pthread_mutex_lock(&lock);
+    muted = held = 0;                                       /* both belong to the call that ends */
+    pthread_mutex_unlock(&lock);
     state(env, thiz, 4, "");
 }
 
