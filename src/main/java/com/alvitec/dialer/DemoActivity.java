@@ -306,8 +306,11 @@ public class DemoActivity extends Activity {
 		JSONObject requestJson = new JSONObject();
 		requestJson.put("userdetails", userDetails);
 		requestJson.put("demodetails", demoDetails);
-		// The whole request, including the password and test pass, is written to the debug log.
-		Log.d("Request", requestJson.toString());
+		// The request is written to the debug log without the password and test pass.
+		JSONObject loggedJson = new JSONObject(requestJson.toString());
+		loggedJson.getJSONObject("userdetails").remove("password");
+		loggedJson.getJSONObject("demodetails").remove("test_pass");
+		Log.d("Request", loggedJson.toString());
 		return requestJson;
 	}
 	

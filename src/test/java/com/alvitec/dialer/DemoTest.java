@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,12 +90,15 @@ public class DemoTest {
 		}
 		assertEquals("Error/Server Error", shown());
 		assertFalse(progress.isShowing());
-		assertEquals("{\"userdetails\":{\"username\":\"John Doe\",\"email\":\"john@acme.com\",\"password\":\"pw\","
+		assertEquals("{\"userdetails\":{\"username\":\"John Doe\",\"email\":\"john@acme.com\","
 				+ "\"phone_number\":\"%2B15551234\",\"skype_id\":\"jd\"},\"demodetails\":{\"dialer_name\":\"Acme\","
 				+ "\"sip_ip\":\"10.0.0.1\",\"sip_port\":\"5060\",\"balance_url\":\"http%3A%2F%2Fb.acme.com%2Fbal%3Fu%3D1\","
-				+ "\"ivr\":\"0\",\"test_pin\":\"77\",\"test_pass\":\"tp\",\"request_imei\":\"0\","
+				+ "\"ivr\":\"0\",\"test_pin\":\"77\",\"request_imei\":\"0\","
 				+ "\"agent\":\"Alvitec Dialer 1.0 - Android 15\",\"footer\":\"\"}}",
 				ShadowLog.getLogsForTag("Request").get(0).msg);
+		// The log leaves the password and test pass out; the request itself still carries them.
+		JSONObject sent = DemoActivity.buildRequestJson("", "", "pw", "", "", "", "", "", "", "", "", "tp", "", "");
+		assertEquals("pw/tp", sent.getJSONObject("userdetails").get("password") + "/" + sent.getJSONObject("demodetails").get("test_pass"));
 	}
 
 	@Test

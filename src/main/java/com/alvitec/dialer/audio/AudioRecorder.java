@@ -26,14 +26,14 @@ public final class AudioRecorder extends Thread {
   /**
    * Set from outside to make the loop rebuild the AudioRecord on its next pass.
    */
-  public static boolean restartRequested = false;
+  public static volatile boolean restartRequested = false;
   public static boolean active = true;
   public static boolean gainEnabled = true;
   public float gain = 2.0f;
 
   int sampleRate;
   int frameSize;
-  boolean running = false;
+  volatile boolean running = false;
   private CksNativeLibrary library;
   Codec codec;
 
@@ -138,7 +138,7 @@ public final class AudioRecorder extends Thread {
               audiomanager.setMode(AudioManager.MODE_IN_CALL);
             }
 
-            audiomanager.setStreamSolo(AudioManager.STREAM_RING, true);
+            audiomanager.setStreamSolo(AudioManager.STREAM_VOICE_CALL, true);
           }
           recorder = new AudioRecord(audioSource, codec.getSampleRate(), AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, buffer);
           if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
@@ -171,8 +171,8 @@ public final class AudioRecorder extends Thread {
           // encode frame
           if (Build.VERSION.SDK_INT < 16 && gainEnabled) {
             for (int i1 = 0; i1 < bufferedSamples; i1++) {
-              // Capped at Short.MAX_VALUE so that loud positive samples do not wrap.
-              recordedBuffer[i1] = (short) Math.min((int) (recordedBuffer[i1] * gain), Short.MAX_VALUE);
+              // Kept within the short range so that loud samples of either sign do not wrap.
+              recordedBuffer[i1] = (short) Math.max(Math.min((int) (recordedBuffer[i1] * gain), Short.MAX_VALUE), Short.MIN_VALUE);
             }
           }
           codec.encode(recordedBuffer, 0, encoded, bufferedSamples);
@@ -200,14 +200,21 @@ public final class AudioRecorder extends Thread {
 
     }
 
-    // Runs once running is cleared. It releases capture, closes the codec, turns the speaker off
-    // and restores normal audio mode.
+    // Runs once running is cleared. It releases capture, closes the codec and the alerting asset,
+    // turns the speaker off, ends any solo of the call stream and restores normal audio mode.
     releaseRecord(recorder);
     codec.close();
+    try {
+      if (alertStream != null) {
+        alertStream.close();
+      }
+    } catch (IOException e) {
+    }
 
     if (CallEventReceiver.appContext != null) {
       AudioManager audiomanager = (AudioManager) CallEventReceiver.appContext.getSystemService(Context.AUDIO_SERVICE);
       audiomanager.setSpeakerphoneOn(false);
+      audiomanager.setStreamSolo(AudioManager.STREAM_VOICE_CALL, false);
       audiomanager.setMode(AudioManager.MODE_NORMAL);
     }
   }

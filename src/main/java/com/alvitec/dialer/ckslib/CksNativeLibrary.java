@@ -33,16 +33,17 @@ public class CksNativeLibrary extends Ckslibrary {
     }
     /**
      * Double-checked locking on a volatile field. If the native library failed to load, null is
-     * returned, but lib stays set, so later calls return the unloaded instance.
+     * returned and lib stays unset, so later calls try again.
      */
     public static CksNativeLibrary getInstance() {
         if (lib == null) {
             synchronized (CksNativeLibrary.class) {
                 if (lib == null) {
-                    lib = new CksNativeLibrary();
-                    if(!lib.loaded) {
+                    CksNativeLibrary created = new CksNativeLibrary();
+                    if(!created.loaded) {
                         return null;
                     }
+                    lib = created;
                 }
             }
         }

@@ -21,6 +21,7 @@ import com.alvitec.dialer.CallEventReceiver;
 import com.alvitec.dialer.DialerSettings;
 import com.alvitec.dialer.Main;
 
+import java.math.BigInteger;
 import java.util.Random;
 
 public class SettingsFragment extends a.a.a.a.f implements View.OnClickListener
@@ -140,6 +141,9 @@ public class SettingsFragment extends a.a.a.a.f implements View.OnClickListener
                     } else if (!isNumeric(opcodeInput.getText().toString())) {
                         showAlert("Error", "Opcode must be numeric");
                         valid = false;
+                    } else if (new BigInteger(opcodeInput.getText().toString()).bitLength() > 31) {
+                        showAlert("Error", "Opcode is too large");
+                        valid = false;
                     }
                 if(valid)
                     if(usernameInput.getText().toString().length() <= 0) {
@@ -159,7 +163,7 @@ public class SettingsFragment extends a.a.a.a.f implements View.OnClickListener
                     // When the opcode row is hidden, the opcode takes no part in the change check.
                     if(opcodeLayout.getVisibility() == View.VISIBLE) {
                         // parseInt cannot fail here because the opcode was checked as non-empty
-                        // digits, but a digit string beyond int range would still throw.
+                        // digits within int range.
                         if(Integer.parseInt(opcodeInput.getText().toString()) == savedOpcode && usernameInput.getText().toString().equals(savedUsername) && passwordInput.getText().toString().equals(savedPassword) && phoneInput.getText().toString().equals(savedPhone))
                             changed = false;
                     } else if(usernameInput.getText().toString().equals(savedUsername) && passwordInput.getText().toString().equals(savedPassword) && phoneInput.getText().toString().equals(savedPhone))
@@ -170,9 +174,10 @@ public class SettingsFragment extends a.a.a.a.f implements View.OnClickListener
                         SharedPreferences sharedpreferences1 = PreferenceManager.getDefaultSharedPreferences(C);
                         android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(C).edit();
                         sharedpreferences1.getBoolean(DialerSettings.dialerOpcodeEditPref, DialerSettings.ringing);
-                        // The opcode is parsed even when its row is hidden, so a hidden empty
-                        // opcode field throws NumberFormatException here.
-                        editor.putInt(DialerSettings.opcodePref, Integer.parseInt(opcodeInput.getText().toString()));
+                        // Like the checks, the opcode is read only while its row is visible;
+                        // otherwise the stored opcode stays.
+                        if(opcodeLayout.getVisibility() == View.VISIBLE)
+                            editor.putInt(DialerSettings.opcodePref, Integer.parseInt(opcodeInput.getText().toString()));
                         editor.putString(DialerSettings.usernamePref, usernameInput.getText().toString());
                         editor.putString(DialerSettings.passwordPref, passwordInput.getText().toString());
                         // The phone number falls back to the username, so a numeric username
