@@ -1,7 +1,5 @@
 package com.alvitec.dialer;
 
-import a.a.a.a.e;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -16,6 +14,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.Window;
 import android.widget.TabHost;
@@ -31,7 +32,7 @@ import com.alvitec.dialer.view.CloseCallback;
 import com.alvitec.dialer.view.ConfirmDialog;
 import com.alvitec.dialer.view.MyFragmentTabHost;
 
-public class Main extends a.a.a.a.i implements TabHost.OnTabChangeListener {
+public class Main extends FragmentActivity implements TabHost.OnTabChangeListener {
 
 	ProgressDialog progressDialog;
     
@@ -42,7 +43,7 @@ public class Main extends a.a.a.a.i implements TabHost.OnTabChangeListener {
     boolean isActive = false;
     private boolean tabsPendingRecreate = false;
     
-    private e confirmDialog = null;
+    private DialogFragment confirmDialog = null;
     
     final Handler handler = new MainHandler(this);
     
@@ -141,7 +142,7 @@ public class Main extends a.a.a.a.i implements TabHost.OnTabChangeListener {
         tabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
         // Tab order fixes the indices used by setCurrentTab and onTabChanged: History 0, Settings
         // 1, Dialer 2, Contact 3.
-        tabHost.setup(this, b);
+        tabHost.setup(this, getSupportFragmentManager());
         
         tabHost.addTab(tabHost.newTabSpec("History").setIndicator(new TabIndicatorView(this, this, R.drawable.tab_history)), CallLogFragment.class);
         tabHost.addTab(tabHost.newTabSpec("Settings").setIndicator(new TabIndicatorView(this, this, R.drawable.tab_setting)), SettingsFragment.class);
@@ -240,33 +241,33 @@ public class Main extends a.a.a.a.i implements TabHost.OnTabChangeListener {
     			// ask before exiting from the dialer tab
     			if (confirmDialog == null) {
     				confirmDialog = ConfirmDialog.newInstance("Please confirm action", "", "Exit", "Cancel", dialogListener);
-    				confirmDialog.a(b, "dialog");
+    				confirmDialog.show(getSupportFragmentManager(), "dialog");
     			} else if (confirmDialog != null) {
-    				Dialog dialog = confirmDialog.b();
+    				Dialog dialog = confirmDialog.getDialog();
     				// A new confirm dialog is shown only when the previous one is gone or hidden,
     				// so repeated presses do not stack dialogs.
     				if (dialog != null && !dialog.isShowing() || dialog == null) {
     					confirmDialog = null;
     					confirmDialog = ConfirmDialog.newInstance("Please confirm action", "", "Exit", "Cancel", dialogListener);
-    					confirmDialog.a(b, "dialog");
+    					confirmDialog.show(getSupportFragmentManager(), "dialog");
     				}
     			}
     		} else {
     			if (currentTab == 1) {
-    				MoreFragment moreFragment = (MoreFragment) b.a("More");
-    				// On Settings with no More fragment open (or when l() is true), the settings
+    				MoreFragment moreFragment = (MoreFragment) getSupportFragmentManager().findFragmentByTag("More");
+    				// On Settings with no More fragment open (or while it is being removed), the settings
     				// fragment handles back and the tab stays; otherwise the More fragment is
     				// removed first.
-    				if (moreFragment == null || moreFragment.l()) {
-    					SettingsFragment settingsFragment = (SettingsFragment) b.a("Settings");
+    				if (moreFragment == null || moreFragment.isRemoving()) {
+    					SettingsFragment settingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("Settings");
     					if (settingsFragment != null) {
     						settingsFragment.showMoreFragment();
     					}
     					return;
     				}
-    				a.a.a.a.x transaction = b.a();
-    				transaction.b(moreFragment);
-    				transaction.a();
+    				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    				transaction.remove(moreFragment);
+    				transaction.commit();
     			}
     			// Any tab other than the dialer returns to the dialer instead of exiting.
     			tabHost.setCurrentTab(2);

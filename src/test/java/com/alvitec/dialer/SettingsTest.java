@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -57,7 +58,7 @@ public class SettingsTest {
 	}
 
 	private boolean moreShown() {
-		a.a.a.a.f more = main.b.a("More");
+		Fragment more = main.getSupportFragmentManager().findFragmentByTag("More");
 		return more != null && more.isAdded();
 	}
 

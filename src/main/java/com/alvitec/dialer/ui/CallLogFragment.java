@@ -1,6 +1,7 @@
 package com.alvitec.dialer.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -16,7 +17,7 @@ import com.alvitec.dialer.calllog.CallLogAdapter;
 /**
  * The CallLogFragment that displays the history of previous phone calls
  */
-public class CallLogFragment extends a.a.a.a.f implements View.OnClickListener {
+public class CallLogFragment extends Fragment implements View.OnClickListener {
 	private ListView logList;
 
 	private LinearLayout allLogLayout;
@@ -36,7 +37,7 @@ public class CallLogFragment extends a.a.a.a.f implements View.OnClickListener {
 	private boolean loaded = false;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View calllog = inflater.inflate(com.alvitec.dialer.R.layout.calllog_fragment, container, false);
 
@@ -51,25 +52,25 @@ public class CallLogFragment extends a.a.a.a.f implements View.OnClickListener {
 		selectedTab = tabNo;
 		for (int idx = 0; idx < 3; idx++) {
 			if (tabNo == idx) { // selecting
-				int color = this.k().getColor(com.alvitec.dialer.R.color.callog_selected);
+				int color = getResources().getColor(com.alvitec.dialer.R.color.callog_selected);
 				if (idx == 0) {
 					allTitle.setTextColor(color);
 					allIndicator.setBackgroundColor(color);
 					// Each selection opens its own DAO and progress dialog through a new task.
-					new LoadCallLogTask(this, C).execute(new Integer[]{0});
+					new LoadCallLogTask(this, getActivity()).execute(new Integer[]{0});
 				} else if (idx == 1) {
 					dialedTitle.setTextColor(color);
 					dialedIndicator.setBackgroundColor(color);
-					new LoadCallLogTask(this, C).execute(new Integer[]{1});
+					new LoadCallLogTask(this, getActivity()).execute(new Integer[]{1});
 				} else if (idx == 2) {
 					missedTitle.setTextColor(color);
 					missedIndicator.setBackgroundColor(color);
-					new LoadCallLogTask(this, C).execute(new Integer[]{2});
+					new LoadCallLogTask(this, getActivity()).execute(new Integer[]{2});
 				}
 			} else { // unselecting
-				int colorBackgroud = this.k().getColor(
+				int colorBackgroud = getResources().getColor(
 						com.alvitec.dialer.R.color.callog_unselected);
-				int colorText = this.k().getColor(
+				int colorText = getResources().getColor(
 						com.alvitec.dialer.R.color.callog_unselected_text);
 
 				if (idx == 0) {
@@ -96,8 +97,8 @@ public class CallLogFragment extends a.a.a.a.f implements View.OnClickListener {
 	final static int CONTEXT_MENU_CLEAR_MISSED = 5;
 
 	@Override
-	public final void a(Menu menu, MenuInflater menuInflater) {
-		super.a(menu, menuInflater);
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+		super.onCreateOptionsMenu(menu, menuInflater);
 		menu.add(0, CONTEXT_MENU_CLEAR_CALL_LOG, 0, "Clear All");
 		menu.add(0, CONTEXT_MENU_CLEAR_DIALED, 0, "Clear Dialed");
 		menu.add(0, CONTEXT_MENU_CLEAR_RECEIVED, 0, "Clear Received");
@@ -105,22 +106,22 @@ public class CallLogFragment extends a.a.a.a.f implements View.OnClickListener {
 	}
 
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
 		switch (item.getItemId()) {
 		case CONTEXT_MENU_CLEAR_CALL_LOG:
 			// After deleting, the task always switches back to the all tab.
-			new ClearCallLogTask(this, C).execute(new Integer[]{CONTEXT_MENU_CLEAR_CALL_LOG});
+			new ClearCallLogTask(this, getActivity()).execute(new Integer[]{CONTEXT_MENU_CLEAR_CALL_LOG});
 			break;
 		case CONTEXT_MENU_CLEAR_DIALED:
-			new ClearCallLogTask(this, C).execute(new Integer[]{CONTEXT_MENU_CLEAR_DIALED});
+			new ClearCallLogTask(this, getActivity()).execute(new Integer[]{CONTEXT_MENU_CLEAR_DIALED});
 			break;
 		case CONTEXT_MENU_CLEAR_RECEIVED:
-			new ClearCallLogTask(this, C)
+			new ClearCallLogTask(this, getActivity())
 					.execute(new Integer[]{CONTEXT_MENU_CLEAR_RECEIVED});
 			break;
 		case CONTEXT_MENU_CLEAR_MISSED:
-			new ClearCallLogTask(this, C).execute(new Integer[]{CONTEXT_MENU_CLEAR_MISSED});
+			new ClearCallLogTask(this, getActivity()).execute(new Integer[]{CONTEXT_MENU_CLEAR_MISSED});
 			break;
 		default:
 			handled = false;
@@ -131,33 +132,27 @@ public class CallLogFragment extends a.a.a.a.f implements View.OnClickListener {
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		a(true);// option menu
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);// option menu
 
-		// This block runs only once per fragment, guarded by M.
-		if (!M) {
-			M = true;
-			if (C != null && u && !I)
-				C.b();
-		}
-		logList = (ListView) R.findViewById(com.alvitec.dialer.R.id.log_list);
+		logList = (ListView) getView().findViewById(com.alvitec.dialer.R.id.log_list);
 		logList.setOnItemClickListener(new CallLogItemClickListener(this));
-		adapter = new CallLogAdapter(C);
+		adapter = new CallLogAdapter(getActivity());
 
 		logList.setAdapter(adapter);
 
-		allLogLayout = (LinearLayout) R.findViewById(com.alvitec.dialer.R.id.allLog);
-		dialedLogLayout = (LinearLayout) R.findViewById(com.alvitec.dialer.R.id.dialedLog);
-		missedLogLayout = (LinearLayout) R.findViewById(com.alvitec.dialer.R.id.missedLog);
+		allLogLayout = (LinearLayout) getView().findViewById(com.alvitec.dialer.R.id.allLog);
+		dialedLogLayout = (LinearLayout) getView().findViewById(com.alvitec.dialer.R.id.dialedLog);
+		missedLogLayout = (LinearLayout) getView().findViewById(com.alvitec.dialer.R.id.missedLog);
 
-		allTitle = (TextView) R.findViewById(com.alvitec.dialer.R.id.callLogTitleAll);
-		dialedTitle = (TextView) R.findViewById(com.alvitec.dialer.R.id.callLogTitleDialed);
-		missedTitle = (TextView) R.findViewById(com.alvitec.dialer.R.id.callLogTitleMissed);
+		allTitle = (TextView) getView().findViewById(com.alvitec.dialer.R.id.callLogTitleAll);
+		dialedTitle = (TextView) getView().findViewById(com.alvitec.dialer.R.id.callLogTitleDialed);
+		missedTitle = (TextView) getView().findViewById(com.alvitec.dialer.R.id.callLogTitleMissed);
 
-		allIndicator = R.findViewById(com.alvitec.dialer.R.id.callLogStateAll);
-		dialedIndicator = R.findViewById(com.alvitec.dialer.R.id.callLogStateDialed);
-		missedIndicator = R.findViewById(com.alvitec.dialer.R.id.callLogStateMissed);
+		allIndicator = getView().findViewById(com.alvitec.dialer.R.id.callLogStateAll);
+		dialedIndicator = getView().findViewById(com.alvitec.dialer.R.id.callLogStateDialed);
+		missedIndicator = getView().findViewById(com.alvitec.dialer.R.id.callLogStateMissed);
 
 		allLogLayout.setOnClickListener(this);
 		dialedLogLayout.setOnClickListener(this);

@@ -33,7 +33,7 @@ final class CallLogItemClickListener implements AdapterView.OnItemClickListener 
         // passed.
         name = name.equals(number) ? "" : name;
         // The hosting activity must be Main, or the cast throws.
-        Main callDetailsActivity = (Main) fragment.j();
+        Main callDetailsActivity = (Main) fragment.getActivity();
         callDetailsActivity.saveContact(name, number);
     }
 }

@@ -2,6 +2,7 @@ package com.alvitec.dialer.ui;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,20 +12,20 @@ import com.alvitec.dialer.Main;
 /**
  * The fragment that shows a progress dialog and lets the main activity open the contacts
  */
-public class ContactFragment extends a.a.a.a.f {
+public class ContactFragment extends Fragment {
 	private ProgressDialog progressDialog;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View contact = inflater.inflate(com.alvitec.dialer.R.layout.contact_fragment, container, false);
 		return contact;
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		a(false);//do not show option menu
-		progressDialog = new ProgressDialog(C);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(false);//do not show option menu
+		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("Opening Contact...");
 		progressDialog.setCancelable(false);
 	}
@@ -33,23 +34,23 @@ public class ContactFragment extends a.a.a.a.f {
 	 * Shows the dialog each time the fragment starts.
 	 */
 	@Override
-	public final void e() {
-		super.e();
+	public final void onStart() {
+		super.onStart();
 		if (progressDialog!=null) {
 			progressDialog.show();
 		}
 	}
 	@Override
-	public final void f() {
-		super.f();
+	public final void onStop() {
+		super.onStop();
 		if (progressDialog!=null) {
 			progressDialog.cancel();
 			progressDialog = null;
 		}
 	}
 	@Override
-	public final void r() {
-		super.r();
-		((Main)C).pickContact();
+	public final void onResume() {
+		super.onResume();
+		((Main)getActivity()).pickContact();
 	}
 }

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 import android.util.Log;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ import com.alvitec.dialer.view.OnDialpadKeyListener;
  * Fragment hosting the dial pad; state updates arrive on messageHandler and are drawn onto the
  * status, balance, contact and footer views.
  */
-public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpadKeyListener
+public class DialerFragment extends Fragment implements StateListener, OnDialpadKeyListener
 {
 	TextView stateText;
 	private TextView nameText;
@@ -81,7 +82,7 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 	 */
 	private void restoreSavedContact()
 	{
-		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(C);
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		final String name = prefs.getString("dialerContactName", "");
 		final String number = prefs.getString("dialerContactNumber", "");
 
@@ -114,14 +115,14 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 	}
 
 	/**
-	 * Does nothing while the fragment is detached (C is null). The footer preference is split on
-	 * '|', so "a|b" gives two messages; an empty preference gives one empty message.
+	 * Does nothing while the fragment is detached (getActivity() is null). The footer preference is
+	 * split on '|', so "a|b" gives two messages; an empty preference gives one empty message.
 	 */
 	final void startFooterRotation()
 	{
-		if(C != null)
+		if(getActivity() != null)
 		{
-			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(C);
+			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			final String name = prefs.getString(DialerSettings.dialerNamePref, "");
 			final String footer = prefs.getString(DialerSettings.dialerFooterPref, "");
 			footerMessages = footer.split("\\|");
@@ -133,7 +134,7 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 	}
 
 	@Override
-	public final View a(final LayoutInflater inflater, final ViewGroup container)
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		return inflater.inflate(com.alvitec.dialer.R.layout.dialer_fragment, container, false);
 	}
@@ -178,9 +179,9 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 	 */
 	public final void saveContact(final String name, final String number)
 	{
-		if(C != null)
+		if(getActivity() != null)
 		{
-			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(C);
+			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			final SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("dialerContactName", name);
 			editor.putString("dialerContactNumber", number);
@@ -202,32 +203,32 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 	}
 
 	@Override
-	public final void c(final Bundle savedInstanceState)
+	public final void onActivityCreated(final Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
-		a(true);
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 
-		stateText = (TextView) R.findViewById(com.alvitec.dialer.R.id.dialerState);
-		nameText = (TextView) R.findViewById(com.alvitec.dialer.R.id.dialerName);
-		errorText = (TextView) R.findViewById(com.alvitec.dialer.R.id.dialerError);
-		balanceText = (TextView) R.findViewById(com.alvitec.dialer.R.id.dialerBalance);
-		contactText = (TextView) R.findViewById(com.alvitec.dialer.R.id.dialerContact);
-		footerText = (TextView) R.findViewById(com.alvitec.dialer.R.id.dialerFooter);
-		errorLayout = (FrameLayout) R.findViewById(com.alvitec.dialer.R.id.errorLayout);
-		phoneInput = (EditText) R.findViewById(com.alvitec.dialer.R.id.EditTextPhoneNumber);
+		stateText = (TextView) getView().findViewById(com.alvitec.dialer.R.id.dialerState);
+		nameText = (TextView) getView().findViewById(com.alvitec.dialer.R.id.dialerName);
+		errorText = (TextView) getView().findViewById(com.alvitec.dialer.R.id.dialerError);
+		balanceText = (TextView) getView().findViewById(com.alvitec.dialer.R.id.dialerBalance);
+		contactText = (TextView) getView().findViewById(com.alvitec.dialer.R.id.dialerContact);
+		footerText = (TextView) getView().findViewById(com.alvitec.dialer.R.id.dialerFooter);
+		errorLayout = (FrameLayout) getView().findViewById(com.alvitec.dialer.R.id.errorLayout);
+		phoneInput = (EditText) getView().findViewById(com.alvitec.dialer.R.id.EditTextPhoneNumber);
 
 		phoneInput.setOnTouchListener(new TouchKeyboardHider(this));
 
 		// Animations and the hidden soft-input mode are set once and kept across view recreation.
 		if(slideInAnimation == null || fadeOutAnimation == null)
 		{
-			slideInAnimation = AnimationUtils.loadAnimation(C, com.alvitec.dialer.R.anim.slide_in_up);
-			fadeOutAnimation = AnimationUtils.loadAnimation(C, android.R.anim.fade_out);
+			slideInAnimation = AnimationUtils.loadAnimation(getActivity(), com.alvitec.dialer.R.anim.slide_in_up);
+			fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
 
-			C.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+			getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		}
 
-		final Dialpad pad = (Dialpad) R.findViewById(com.alvitec.dialer.R.id.dialerFragmentKeypad);
+		final Dialpad pad = (Dialpad) getView().findViewById(com.alvitec.dialer.R.id.dialerFragmentKeypad);
 		pad.setOnDialpadKeyListener(this);
 
 		//sound generator
@@ -254,7 +255,7 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 	 * Saves the typed number and contact before clearing the views, then frees the tone generator.
 	 */
 	@Override
-	public final void g()
+	public final void onDestroyView()
 	{
 		saveContact(contactText.getText().toString(), phoneInput.getEditableText().toString());
 		clearInputs();
@@ -265,7 +266,7 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 			toneGenerator = null;
 		}
 
-		super.g();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -289,22 +290,22 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 				// Service codes are matched exactly and the input is always cleared after one;
 				// most of them only act when the hot key preference is on, while the enable and
 				// disable codes always show their dialog.
-				final boolean hotKeyEnabled = PrefsHelper.getBoolPref(C, "hot_key_enable");
+				final boolean hotKeyEnabled = PrefsHelper.getBoolPref(getActivity(), "hot_key_enable");
 				if(phoneNumber.equals("*#000777#"))
 				{
-					((Main) C).showEnableHotKeyDialog();
+					((Main) getActivity()).showEnableHotKeyDialog();
 					phoneInput.setText("");
 				}
 				else if(phoneNumber.equals("*#000770#"))
 				{
-					((Main) C).showDisableHotKeyDialog();
+					((Main) getActivity()).showDisableHotKeyDialog();
 					phoneInput.setText("");
 				}
 				else if(phoneNumber.equals("*#0101#"))
 				{
 					if(hotKeyEnabled)
 					{
-						((Main) C).showClearDataDialog();
+						((Main) getActivity()).showClearDataDialog();
 					}
 					phoneInput.setText("");
 				}
@@ -312,7 +313,7 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 				{
 					if(hotKeyEnabled)
 					{
-						((Main) C).showLoopBackStatus();
+						((Main) getActivity()).showLoopBackStatus();
 					}
 					phoneInput.setText("");
 				}
@@ -320,7 +321,7 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 				{
 					if(hotKeyEnabled)
 					{
-						((Main) C).showDisableLoopBackDialog();
+						((Main) getActivity()).showDisableLoopBackDialog();
 					}
 					phoneInput.setText("");
 				}
@@ -328,7 +329,7 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 				{
 					if(hotKeyEnabled)
 					{
-						((Main) C).showEnableLoopBackDialog();
+						((Main) getActivity()).showEnableLoopBackDialog();
 					}
 					phoneInput.setText("");
 				}
@@ -336,7 +337,7 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 				{
 					if(hotKeyEnabled)
 					{
-						((Main) C).startUpdateCheck();
+						((Main) getActivity()).startUpdateCheck();
 					}
 					phoneInput.setText("");
 				}
@@ -348,7 +349,7 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 						final Uri lookupUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
 							Uri.encode(phoneNumber));
 						final String[] cols = {Contacts.DISPLAY_NAME};
-						final Cursor lookup = C.getContentResolver().query(lookupUri, cols, null, null, null);
+						final Cursor lookup = getActivity().getContentResolver().query(lookupUri, cols, null, null, null);
 
 						if(lookup != null)
 						{
@@ -365,7 +366,7 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 					saveContact(displayName, phoneNumber);
 
 					// place the call
-					CallEventReceiver.startDialer(C).callNumber(phoneNumber);
+					CallEventReceiver.startDialer(getActivity()).callNumber(phoneNumber);
 				}
 				else if(phoneNumber.equals("") && CallController.state == CallState.ERegistered)
 				{
@@ -390,7 +391,7 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 				{
 					final Intent i = new Intent("com.android.contacts.action.SHOW_OR_CREATE_CONTACT", Uri.parse("tel:" + phone));
 					i.putExtra("com.android.contacts.action.FORCE_CREATE", true);
-					a(i);
+					startActivity(i);
 				}
 				break;
 
@@ -401,15 +402,15 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 
 	/**
 	 * On resume the UI is rebuilt from CallController's static state, since messages queued while
-	 * paused were discarded in s().
+	 * paused were discarded in onPause().
 	 */
 	@Override
-	public final void r()
+	public final void onResume()
 	{
-		super.r();
+		super.onResume();
 
-		final InputMethodManager imm = (InputMethodManager) C.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(R.getWindowToken(), 0);
+		final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
 		// During a call the in-call screen is reopened; in the access point state nothing is
 		// redrawn.
@@ -466,11 +467,11 @@ public class DialerFragment extends a.a.a.a.f implements StateListener, OnDialpa
 	}
 
 	@Override
-	public final void s()
+	public final void onPause()
 	{
 		// Drops pending state messages so none reach views after the fragment pauses.
 		messageHandler.removeCallbacksAndMessages(null);
-		super.s();
+		super.onPause();
 	}
 
 }

@@ -1,7 +1,5 @@
 package com.alvitec.dialer.ui;
 
-import a.a.a.a.x;
-
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +7,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,25 +23,25 @@ import com.alvitec.dialer.Main;
 /**
  * Holds the secondary actions: reconnect, IVR call, VAS, about and update check.
  */
-public final class MoreFragment extends a.a.a.a.f implements View.OnClickListener
+public final class MoreFragment extends Fragment implements View.OnClickListener
 {
 	@Override
-	public final View a(final LayoutInflater inflater, final ViewGroup container)
+	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		return inflater.inflate(com.alvitec.dialer.R.layout.more_fragment, container, false);
 	}
 
 	@Override
-	public final void c(final Bundle savedInstanceState)
+	public final void onActivityCreated(final Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
-		a(true);
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 
-		final ImageButton btnReconnect = (ImageButton) R.findViewById(com.alvitec.dialer.R.id.more_reconnect);
-		final ImageButton btnIvrnect = (ImageButton) R.findViewById(com.alvitec.dialer.R.id.more_ivr);
-		final ImageButton btnVasnect = (ImageButton) R.findViewById(com.alvitec.dialer.R.id.more_vas);
-		final ImageButton btnAboutnect = (ImageButton) R.findViewById(com.alvitec.dialer.R.id.more_about);
-		final ImageButton btnCheckUpdatenect = (ImageButton) R.findViewById(com.alvitec.dialer.R.id.more_check_update);
+		final ImageButton btnReconnect = (ImageButton) getView().findViewById(com.alvitec.dialer.R.id.more_reconnect);
+		final ImageButton btnIvrnect = (ImageButton) getView().findViewById(com.alvitec.dialer.R.id.more_ivr);
+		final ImageButton btnVasnect = (ImageButton) getView().findViewById(com.alvitec.dialer.R.id.more_vas);
+		final ImageButton btnAboutnect = (ImageButton) getView().findViewById(com.alvitec.dialer.R.id.more_about);
+		final ImageButton btnCheckUpdatenect = (ImageButton) getView().findViewById(com.alvitec.dialer.R.id.more_check_update);
 
 		btnReconnect.setOnClickListener(this);
 		btnIvrnect.setOnClickListener(this);
@@ -58,40 +58,40 @@ public final class MoreFragment extends a.a.a.a.f implements View.OnClickListene
 			// Resets listeners and leaves via back navigation.
 			case com.alvitec.dialer.R.id.more_reconnect:
 			{
-				CallEventReceiver.startDialer(C).resetListeners();
-				((Main) C).onBackPressed();
+				CallEventReceiver.startDialer(getActivity()).resetListeners();
+				((Main) getActivity()).onBackPressed();
 			}
 			break;
 			case com.alvitec.dialer.R.id.more_ivr:
 			{
-				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(C);
+				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				final String ivr = prefs.getString(DialerSettings.dialerIvrPref, "");
 				// Does nothing when no IVR number is configured.
 				if(!ivr.equals(""))
 				{
-					CallEventReceiver.startDialer(C).callNumber(ivr);
+					CallEventReceiver.startDialer(getActivity()).callNumber(ivr);
 				}
 			}
 			break;
 			case com.alvitec.dialer.R.id.more_vas:
 			{
-				final x ft = B.a();
+				final FragmentTransaction ft = getFragmentManager().beginTransaction();
 				// Removes any fragment tagged "More" before committing the transaction.
-				final MoreFragment prev = (MoreFragment) B.a("More");
+				final MoreFragment prev = (MoreFragment) getFragmentManager().findFragmentByTag("More");
 
 				if(prev != null)
 				{
-					ft.b(prev);
+					ft.remove(prev);
 				}
 
-				ft.a();
+				ft.commit();
 			}
 			break;
 			case com.alvitec.dialer.R.id.more_about:
 			{
 				final Intent aboutDialog = new Intent();
-				aboutDialog.setClass(C, AboutActivity.class);
-				a(aboutDialog);
+				aboutDialog.setClass(getActivity(), AboutActivity.class);
+				startActivity(aboutDialog);
 			}
 			break;
 			case com.alvitec.dialer.R.id.more_check_update:
@@ -99,8 +99,8 @@ public final class MoreFragment extends a.a.a.a.f implements View.OnClickListene
 				try
 				{
 					final Intent market = new Intent(Intent.ACTION_VIEW);
-					market.setData(Uri.parse("market://details?id=" + C.getPackageName()));
-					a(market);
+					market.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
+					startActivity(market);
 				}
 				catch(final ActivityNotFoundException anfe)
 				{
@@ -118,11 +118,11 @@ public final class MoreFragment extends a.a.a.a.f implements View.OnClickListene
 	 * Hides the soft keyboard whenever this fragment resumes.
 	 */
 	@Override
-	public final void r()
+	public final void onResume()
 	{
-		super.r();
+		super.onResume();
 
-		final InputMethodManager imm = (InputMethodManager) C.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(R.getWindowToken(), 0);
+		final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 	}
 }

@@ -1,13 +1,13 @@
 package com.alvitec.dialer.ui;
 
-import a.a.a.a.x;
-
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import com.alvitec.dialer.Main;
 import java.math.BigInteger;
 import java.util.Random;
 
-public class SettingsFragment extends a.a.a.a.f implements View.OnClickListener
+public class SettingsFragment extends Fragment implements View.OnClickListener
 {
 
     // digits used to build a random phone number when none is entered
@@ -40,7 +40,7 @@ public class SettingsFragment extends a.a.a.a.f implements View.OnClickListener
 
     private void showAlert(String title, String message)
     {
-        (new android.app.AlertDialog.Builder(C)).setMessage(message).setTitle(title).setPositiveButton("OK", new DialogCancelListener(this)).setCancelable(true).show();
+        (new android.app.AlertDialog.Builder(getActivity())).setMessage(message).setTitle(title).setPositiveButton("OK", new DialogCancelListener(this)).setCancelable(true).show();
     }
 
     /**
@@ -61,66 +61,66 @@ public class SettingsFragment extends a.a.a.a.f implements View.OnClickListener
         try
         {
             // With no profile, touch listeners are removed from the host before tab 2 is shown.
-            if(DialerSettings.isNoProfile(C))
-                ((Main)C).removeTouchListeners();
-            ((Main)C).getTabHost().setCurrentTab(2);
+            if(DialerSettings.isNoProfile(getActivity()))
+                ((Main)getActivity()).removeTouchListeners();
+            ((Main)getActivity()).getTabHost().setCurrentTab(2);
             return;
         }
         catch(Exception e) { return; }
     }
 
     @Override
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
     {
         return layoutinflater.inflate(com.alvitec.dialer.R.layout.settings_fragment, viewgroup, false);
     }
 
     /**
-     * Reuses the "More" fragment when the manager already has one and its J flag is set; otherwise
+     * Reuses the "More" fragment when the manager already has one and it is detached; otherwise
      * adds a new one over this view's parent container and pushes it on the back stack under
      * "More".
      */
     public final void showMoreFragment()
     {
-        x transaction = B.a();
-        MoreFragment tmpfragment = (MoreFragment)B.a("More");
-        if(tmpfragment != null && tmpfragment.J)
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        MoreFragment tmpfragment = (MoreFragment)getFragmentManager().findFragmentByTag("More");
+        if(tmpfragment != null && tmpfragment.isDetached())
         {
-            transaction.c(tmpfragment);
+            transaction.attach(tmpfragment);
         } else
         {
             MoreFragment morefragment = new MoreFragment();
-            transaction.a(((ViewGroup)R.getParent()).getId(), morefragment, "More");
-            transaction.a("More");
+            transaction.add(((ViewGroup)getView().getParent()).getId(), morefragment, "More");
+            transaction.addToBackStack("More");
         }
-        transaction.a();
+        transaction.commit();
     }
 
     /**
      * Views are looked up here, so every field is null until this has run.
      */
     @Override
-    public final void c(Bundle bundle)
+    public final void onActivityCreated(Bundle bundle)
     {
-        super.c(bundle);
-        a(true);
-        opcodeLayout = (LinearLayout)R.findViewById(com.alvitec.dialer.R.id.opcodeLayout);
-        opcodeInput = (EditText)R.findViewById(com.alvitec.dialer.R.id.opcode);
-        usernameInput = (EditText)R.findViewById(com.alvitec.dialer.R.id.username);
-        passwordInput = (EditText)R.findViewById(com.alvitec.dialer.R.id.password);
-        phoneInput = (EditText)R.findViewById(com.alvitec.dialer.R.id.phone);
-        echoCancelBox = (CheckedTextView)R.findViewById(com.alvitec.dialer.R.id.echoCancel);
-        saveButton = (Button)R.findViewById(com.alvitec.dialer.R.id.save);
-        cancelButton = (Button)R.findViewById(com.alvitec.dialer.R.id.cancel);
+        super.onActivityCreated(bundle);
+        setHasOptionsMenu(true);
+        opcodeLayout = (LinearLayout)getView().findViewById(com.alvitec.dialer.R.id.opcodeLayout);
+        opcodeInput = (EditText)getView().findViewById(com.alvitec.dialer.R.id.opcode);
+        usernameInput = (EditText)getView().findViewById(com.alvitec.dialer.R.id.username);
+        passwordInput = (EditText)getView().findViewById(com.alvitec.dialer.R.id.password);
+        phoneInput = (EditText)getView().findViewById(com.alvitec.dialer.R.id.phone);
+        echoCancelBox = (CheckedTextView)getView().findViewById(com.alvitec.dialer.R.id.echoCancel);
+        saveButton = (Button)getView().findViewById(com.alvitec.dialer.R.id.save);
+        cancelButton = (Button)getView().findViewById(com.alvitec.dialer.R.id.cancel);
         saveButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        ((Button)R.findViewById(com.alvitec.dialer.R.id.requestDemoButton)).setOnClickListener(this);
+        ((Button)getView().findViewById(com.alvitec.dialer.R.id.requestDemoButton)).setOnClickListener(this);
         // The editor is created once and shared with the echo listener, which commits it on every
         // tap.
-        android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(C).edit();
+        android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         echoCancelBox.setOnClickListener(new EchoCancelListener(this, editor));
         // Without a profile the "More" screen is shown at once on top of the settings.
-        if(DialerSettings.isNoProfile(C))
+        if(DialerSettings.isNoProfile(getActivity()))
             showMoreFragment();
     }
 
@@ -154,7 +154,7 @@ public class SettingsFragment extends a.a.a.a.f implements View.OnClickListener
                         valid = false;
                     }
                 if(valid) {
-                    SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(C);
+                    SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     boolean changed = true;
                     int savedOpcode = sharedpreferences.getInt(DialerSettings.opcodePref, 0);
                     String savedUsername = sharedpreferences.getString(DialerSettings.usernamePref, "");
@@ -171,8 +171,8 @@ public class SettingsFragment extends a.a.a.a.f implements View.OnClickListener
                     // If nothing differs from the stored values, nothing is written and the dialer
                     // is not restarted.
                     if(changed) {
-                        SharedPreferences sharedpreferences1 = PreferenceManager.getDefaultSharedPreferences(C);
-                        android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(C).edit();
+                        SharedPreferences sharedpreferences1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                        android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                         sharedpreferences1.getBoolean(DialerSettings.dialerOpcodeEditPref, DialerSettings.ringing);
                         // Like the checks, the opcode is read only while its row is visible;
                         // otherwise the stored opcode stays.
@@ -198,7 +198,7 @@ public class SettingsFragment extends a.a.a.a.f implements View.OnClickListener
                         phoneInput.setText(phoneNumber);
                         editor.putBoolean(DialerSettings.noProfilePref, true);
                         editor.commit();
-                        Toast toast = Toast.makeText(C, "Settings Updated", 0);
+                        Toast toast = Toast.makeText(getActivity(), "Settings Updated", 0);
                         toast.show();
                         // The dialer is stopped after the new credentials are committed.
                         CallEventReceiver.stopDialer();
@@ -209,13 +209,13 @@ public class SettingsFragment extends a.a.a.a.f implements View.OnClickListener
                 }
                 break;
             case com.alvitec.dialer.R.id.cancel:
-                if(DialerSettings.isNoProfile(C))
+                if(DialerSettings.isNoProfile(getActivity()))
                     showMoreFragment();
                 break;
             case com.alvitec.dialer.R.id.requestDemoButton:
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("http://vendor.example/request-demo/"));
-                a(intent);
+                startActivity(intent);
                 break;
         }
     }
@@ -225,10 +225,10 @@ public class SettingsFragment extends a.a.a.a.f implements View.OnClickListener
      * shows as an empty field.
      */
     @Override
-    public final void r()
+    public final void onResume()
     {
-        super.r();
-        SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(C);
+        super.onResume();
+        SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         sharedpreferences.getBoolean(DialerSettings.noProfilePref, false);
         int savedOpcode = sharedpreferences.getInt(DialerSettings.opcodePref, 0);
         String savedUsername = sharedpreferences.getString(DialerSettings.usernamePref, "");

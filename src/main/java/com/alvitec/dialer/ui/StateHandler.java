@@ -136,7 +136,7 @@ final class StateHandler extends Handler
 							fragment.phoneInput.setText(contact[1]);
 							fragment.saveContact(fragment.contactText.getText().toString(),
 								fragment.phoneInput.getText().toString());
-							CallEventReceiver.startDialer(fragment.j()).callNumber(contact[1]);
+							CallEventReceiver.startDialer(fragment.getActivity()).callNumber(contact[1]);
 						}
 					}
 				}
@@ -147,9 +147,9 @@ final class StateHandler extends Handler
 			default:
 			{
 				// register for state updates and report a missing connection
-				CallEventReceiver.startDialer(fragment.j()).setStateListener(fragment);
+				CallEventReceiver.startDialer(fragment.getActivity()).setStateListener(fragment);
 
-				final ConnectivityManager cm = (ConnectivityManager) fragment.j()
+				final ConnectivityManager cm = (ConnectivityManager) fragment.getActivity()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 				final NetworkInfo info = cm.getActiveNetworkInfo();
 

@@ -22,7 +22,7 @@ final class TouchKeyboardHider implements OnTouchListener
 	public final boolean onTouch(final View v, final MotionEvent event)
 	{
 		boolean res = v.onTouchEvent(event);
-		final InputMethodManager imm = (InputMethodManager) fragment.j().getSystemService(Context.INPUT_METHOD_SERVICE);
+		final InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(fragment.phoneInput.getWindowToken(), 0);
 		// The touch always counts as consumed, whatever the view returned.
 		res = true;

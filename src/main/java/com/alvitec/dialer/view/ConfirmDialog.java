@@ -4,12 +4,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
 /**
  * A dialog asking to confirm an action: the positive button calls the callback, the negative one
  * closes the dialog.
  */
-public class ConfirmDialog extends a.a.a.a.e implements DialogInterface.OnClickListener {
+public class ConfirmDialog extends DialogFragment implements DialogInterface.OnClickListener {
 	private CloseCallback callback;
 
 	public static ConfirmDialog newInstance(String title, String message, String positiveText, String negativeText, CloseCallback callback) {

@@ -1,6 +1,9 @@
 package com.alvitec.dialer.view;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TabHost;
@@ -14,9 +17,9 @@ import java.util.ArrayList;
 public class MyFragmentTabHost extends TabHost implements TabHost.OnTabChangeListener {
 	private final ArrayList<String> tags = new ArrayList<String>();
 	private final ArrayList<Class<?>> classes = new ArrayList<Class<?>>();
-	private final ArrayList<a.a.a.a.f> fragments = new ArrayList<a.a.a.a.f>();
+	private final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private Context context;
-	private a.a.a.a.n manager;
+	private FragmentManager manager;
 	private OnTabChangeListener listener;
 	private String shownTag;
 	private boolean attached;
@@ -29,7 +32,7 @@ public class MyFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
 		super(context, attrs);
 	}
 
-	public void setup(Context context, a.a.a.a.n manager) {
+	public void setup(Context context, FragmentManager manager) {
 		super.setup();
 		this.context = context;
 		this.manager = manager;
@@ -81,24 +84,24 @@ public class MyFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
 		if (tag == null || tag.equals(shownTag)) {
 			return;
 		}
-		a.a.a.a.x transaction = manager.a();
+		FragmentTransaction transaction = manager.beginTransaction();
 		if (shownTag != null) {
-			transaction.d(fragments.get(tags.indexOf(shownTag)));
+			transaction.detach(fragments.get(tags.indexOf(shownTag)));
 		}
 		int index = tags.indexOf(tag);
-		a.a.a.a.f fragment = fragments.get(index);
+		Fragment fragment = fragments.get(index);
 		if (fragment == null) {
 			try {
-				fragment = (a.a.a.a.f) classes.get(index).newInstance();
+				fragment = (Fragment) classes.get(index).newInstance();
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 			fragments.set(index, fragment);
-			transaction.a(android.R.id.tabcontent, fragment, tag);
+			transaction.add(android.R.id.tabcontent, fragment, tag);
 		} else {
-			transaction.c(fragment);
+			transaction.attach(fragment);
 		}
-		transaction.a();
+		transaction.commit();
 		shownTag = tag;
 	}
 }
