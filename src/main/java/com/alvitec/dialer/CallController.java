@@ -87,20 +87,20 @@ public final class CallController implements StatusListener{
 
     /**
      * type above 1 means an outgoing call; any other value logs it as missed until it is
-     * established as incoming. spareA -1 marks a call that never connected.
+     * established as incoming. connectTime -1 marks a call that never connected.
      */
     public static void startCall(int type, String number) {
     	currentCall = null;
     	
     	currentCall = new CallLogEntry();
-		currentCall.spareB = 0;
+		currentCall.timerBase = 0;
 		currentCall.name = "";
 		
 		currentCall.number = (number == null) ? "" : number;
 		
 		currentCall.duration = 0;
 		currentCall.date = Calendar.getInstance().getTimeInMillis();
-		currentCall.spareA = -1;
+		currentCall.connectTime = -1;
 		
 		if(type > 1)  //dialed
 			currentCall.type = CallLog.Calls.OUTGOING_TYPE;
@@ -272,8 +272,8 @@ public final class CallController implements StatusListener{
 				    	}
 						
 						//save it only if dialing was started earlier
-	            		if(currentCall.spareA > 0) {
-	            			long duration = (Calendar.getInstance()).getTimeInMillis() - currentCall.spareA;;
+	            		if(currentCall.connectTime > 0) {
+	            			long duration = (Calendar.getInstance()).getTimeInMillis() - currentCall.connectTime;
 	            			currentCall.duration = duration;
 	            		}
 	            		
@@ -345,10 +345,10 @@ public final class CallController implements StatusListener{
 					if(inCall) {
 						stopRingtone();
 	            		
-	            		currentCall.spareA = (Calendar.getInstance()).getTimeInMillis();
-	            		// spareB holds the elapsed-realtime base so the service timer is not
+	            		currentCall.connectTime = (Calendar.getInstance()).getTimeInMillis();
+	            		// timerBase holds the elapsed-realtime base so the service timer is not
 	            		// affected by wall-clock changes.
-	            		currentCall.spareB = SystemClock.elapsedRealtime();
+	            		currentCall.timerBase = SystemClock.elapsedRealtime();
 	            		if(incomingCall) {
 		                   currentCall.type = CallLog.Calls.INCOMING_TYPE;
 		                }
@@ -360,7 +360,7 @@ public final class CallController implements StatusListener{
 	    				if(this.callTimer != null && (!this.callTimer.isDecoding()))
 	    					this.notifyTimer(-2);
 
-	    				dialTime = currentCall.spareB;
+	    				dialTime = currentCall.timerBase;
 	    				
 	    				//bring the in-call screen to the foreground
 	    				openInCallScreen();

@@ -32,9 +32,9 @@ public class DemoActivity extends Activity {
 	EditText emailInput, mobileInput, switchIpInput;
 	AlertDialog alertDialog;
 	Spinner countrySpinner;
-	int unusedCounter = 0;
+	int responseStatus = 0;
 	ProgressDialog progressDialog;
-	String lastInput = "";
+	String responseMessage = "";
 	Map<String, String> countryPhoneCodes;
 	
 	private String countriesJson = "[{\"code\": \"af\",\"phoneCode\": \"93\",\"name\": \"Afghanistan\"},"

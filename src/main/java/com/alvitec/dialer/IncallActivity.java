@@ -292,7 +292,7 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 				// reset the elapsed time.
 				if (!timerStarted) {
 					callTimer.setTextColor(-16777216);
-					callTimer.setBase(CallController.currentCall.spareB);
+					callTimer.setBase(CallController.currentCall.timerBase);
 					callTimer.start();
 					timerStarted = true;
 				}
@@ -332,7 +332,7 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 		// correct.
 		if (callTimer != null && CallController.currentCall != null
 				&& timerStarted) {
-			callTimer.setBase(CallController.currentCall.spareB);
+			callTimer.setBase(CallController.currentCall.timerBase);
 			callTimer.start();
 		}
 	}

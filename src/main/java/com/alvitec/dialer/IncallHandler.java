@@ -30,7 +30,7 @@ final class IncallHandler extends Handler {
                 // don't reset its base.
                 if(!activity.timerStarted && CallController.currentCall != null) {
                     activity.callTimer.setTextColor(Color.BLUE);
-                    activity.callTimer.setBase(CallController.currentCall.spareB);
+                    activity.callTimer.setBase(CallController.currentCall.timerBase);
                     activity.callTimer.start();
                     activity.onCallConnected();
                     activity.stateView.setText("Connected");

@@ -370,7 +370,7 @@ public class Main extends FragmentActivity implements TabHost.OnTabChangeListene
         new AlertDialog.Builder(this)
                 .setMessage("Want to Disable Hot Key?")
                 .setCancelable(true)
-                .setNegativeButton("Cancel", new DismissClickListener2(this))
+                .setNegativeButton("Cancel", new NoOpClickListener(this))
                 .setPositiveButton("Ok", new DisableHotKeyListener(this)).create()
                 .show();
 

@@ -78,39 +78,39 @@ public final class RegistrationTask extends AsyncTask {
         try {
             // Defaults are reset first so a failed parse does not leave values from an earlier
             // request.
-            activity.unusedCounter = 0;
-            activity.lastInput = "";
+            activity.responseStatus = 0;
+            activity.responseMessage = "";
 
             final JSONObject jsonObject = new JSONObject(response);
             final String statusAsString = jsonObject.get("status").toString();
-            activity.unusedCounter = Integer.parseInt(statusAsString);
-            activity.lastInput = jsonObject.get("message").toString();
+            activity.responseStatus = Integer.parseInt(statusAsString);
+            activity.responseMessage = jsonObject.get("message").toString();
 
             // Status 8 to 13 are field errors that keep the form open: 8 and 11 mark the email
             // field, 9 and 12 the switch IP field, and 10 and 13 only close the alert.
-            if (activity.unusedCounter == 8 || activity.unusedCounter == 9 || activity.unusedCounter == 10 || activity.unusedCounter == 11 || activity.unusedCounter == 12 || activity.unusedCounter == 13) {
+            if (activity.responseStatus == 8 || activity.responseStatus == 9 || activity.responseStatus == 10 || activity.responseStatus == 11 || activity.responseStatus == 12 || activity.responseStatus == 13) {
                 if (activity.alertDialog != null) {
                     activity.alertDialog.dismiss();
                     DemoActivity.resetFormState(activity);
                 }
 
-                switch (activity.unusedCounter) {
+                switch (activity.responseStatus) {
                     case 8:
-                        activity.showFieldError(activity.emailInput, activity.lastInput);
+                        activity.showFieldError(activity.emailInput, activity.responseMessage);
                         break;
                     case 9:
-                        activity.showFieldError(activity.switchIpInput, activity.lastInput);
+                        activity.showFieldError(activity.switchIpInput, activity.responseMessage);
                         break;
                     case 11:
-                        activity.showFieldError(activity.emailInput, activity.lastInput);
+                        activity.showFieldError(activity.emailInput, activity.responseMessage);
                         break;
                     case 12:
-                        activity.showFieldError(activity.switchIpInput, activity.lastInput);
+                        activity.showFieldError(activity.switchIpInput, activity.responseMessage);
                         break;
                     default:
                         break;
                 }
-            } else activity.showAlert(activity.unusedCounter == 0 ? "Success" : "Failed", activity.lastInput);
+            } else activity.showAlert(activity.responseStatus == 0 ? "Success" : "Failed", activity.responseMessage);
 
         } catch (Exception e) {
             activity.showAlert((String) "Error", "Server Error");

@@ -1,7 +1,7 @@
 package com.alvitec.dialer.calllog;
 
 /**
- * One row of the calllog table; spareA and spareB are never read or written by the DAO.
+ * One row of the calllog table; connectTime and timerBase are never read or written by the DAO.
  */
 public final class CallLogEntry {
     long id;
@@ -10,7 +10,7 @@ public final class CallLogEntry {
 	public String number;
     public int type;
     public long duration;
-    public long spareB;
-    public long spareA;
+    public long timerBase;
+    public long connectTime;
  
 }
