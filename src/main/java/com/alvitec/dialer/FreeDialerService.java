@@ -111,7 +111,7 @@ public class FreeDialerService extends Service {
 
 	private void showNotification(String textToShow, long base) {
 		if (this.notificationManager == null) {
-			this.notificationManager = ((NotificationManager) getSystemService("notification"));
+			this.notificationManager = ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
 		}
 
 		Object localObject;

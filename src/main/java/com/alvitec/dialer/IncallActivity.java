@@ -2,12 +2,16 @@ package com.alvitec.dialer;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.ImageButton;
@@ -131,7 +135,7 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 				CallController.hangUp();
 				return;
 			case R.id.button_accept_call:
-				acceptCallButton.setVisibility(8);
+				acceptCallButton.setVisibility(View.GONE);
 				CallController.acceptCall();
 				return;
 			case R.id.speaker:
@@ -155,10 +159,10 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 			case R.id.dtmf:
 				if (CallController.state == CallState.ECallEstablished) {
 					if (dtmfPad.getVisibility() == 8) {
-						dtmfPad.setVisibility(0);
+						dtmfPad.setVisibility(View.VISIBLE);
 						return;
 					} else {
-						dtmfPad.setVisibility(8);
+						dtmfPad.setVisibility(View.GONE);
 						return;
 					}
 				}
@@ -213,11 +217,11 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Window flags let the screen show over the lock screen when a call comes in.
-		getWindow().addFlags(4194304);
-		getWindow().addFlags(32768);
-		requestWindowFeature(1);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.incall_layout);
-		audioManager = (AudioManager) getSystemService("audio");
+		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		dtmfPad = (Dtmfpad) findViewById(R.id.dtmfpad);
 		callTimer = (Chronometer) findViewById(R.id.callElapsed);
 		nameView = (TextView) findViewById(R.id.incall_name);
@@ -253,7 +257,7 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 		// leaves this screen.
 		case 4:
 			if (dtmfPad.getVisibility() == 0) {
-				dtmfPad.setVisibility(8);
+				dtmfPad.setVisibility(View.GONE);
 				break;
 			}
 			break;
@@ -284,14 +288,14 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 			break;
 		case 9:
 			stateView.setText("Ringing...");
-			acceptCallButton.setVisibility(0);
+			acceptCallButton.setVisibility(View.VISIBLE);
 			break;
 		case 10:
 			if (CallController.currentCall != null) {
 				// Starts the timer only once, from the call's own start time, so resuming does not
 				// reset the elapsed time.
 				if (!timerStarted) {
-					callTimer.setTextColor(-16777216);
+					callTimer.setTextColor(Color.BLACK);
 					callTimer.setBase(CallController.currentCall.timerBase);
 					callTimer.start();
 					timerStarted = true;
@@ -304,7 +308,7 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 		// After the call ends, it shows Disconnected and posts message 0 after 500 ms to the
 		// handler; audio routing flags are cleared.
 		if (!CallController.inCall) {
-			stateView.setTextColor(-65536);
+			stateView.setTextColor(Color.RED);
 			stateView.setText("Disconnected");
 			callTimer.stop();
 			if (bluetoothOn) {
@@ -321,11 +325,11 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 		super.onStart();
 		// Wakes and holds the screen bright and disables the keyguard only while visible; onStop
 		// undoes both.
-		wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(
+		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
 				PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP, "PlDialer.PWLock");
 		wakeLock.acquire();
-		keyguardLock = ((KeyguardManager) getSystemService("keyguard"))
+		keyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE))
 				.newKeyguardLock("PlDialer.KYLock");
 		keyguardLock.disableKeyguard();
 		// Restarts a timer that onStop paused, using the same base so the elapsed time stays

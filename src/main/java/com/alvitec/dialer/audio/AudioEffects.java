@@ -42,7 +42,7 @@ public final class AudioEffects {
   public static void attachEffects(AudioRecord audioRecord) {
     // Effects are attached only on API 16 and above and only where the device reports them
     // available.
-    if (Build.VERSION.SDK_INT >= 16 && audioRecord != null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && audioRecord != null) {
       if (AcousticEchoCanceler.isAvailable()) {
         echoCanceler = AcousticEchoCanceler.create(audioRecord.getAudioSessionId());
         if (echoCanceler != null) {

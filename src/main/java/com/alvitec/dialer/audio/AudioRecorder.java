@@ -132,7 +132,7 @@ public final class AudioRecorder extends Thread {
             restartRequested = false;
             AudioManager audiomanager = (AudioManager) CallEventReceiver.appContext.getSystemService(Context.AUDIO_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
               audiomanager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             } else {
               audiomanager.setMode(AudioManager.MODE_IN_CALL);
@@ -169,7 +169,7 @@ public final class AudioRecorder extends Thread {
 
         if (bufferedSamples != AudioRecord.ERROR_BAD_VALUE) {
           // encode frame
-          if (Build.VERSION.SDK_INT < 16 && gainEnabled) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && gainEnabled) {
             for (int i1 = 0; i1 < bufferedSamples; i1++) {
               // Kept within the short range so that loud samples of either sign do not wrap.
               recordedBuffer[i1] = (short) Math.max(Math.min((int) (recordedBuffer[i1] * gain), Short.MAX_VALUE), Short.MIN_VALUE);

@@ -112,7 +112,7 @@ public final class CallLogAdapter extends BaseAdapter {
             long now = System.currentTimeMillis();
             // The 60000 resolution means times under a minute old are shown as zero minutes rather
             // than seconds.
-            CharSequence v = DateUtils.getRelativeTimeSpanString(date, now, 60000, DateUtils.FORMAT_ABBREV_RELATIVE);
+            CharSequence v = DateUtils.getRelativeTimeSpanString(date, now, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
             holder.dateView.setText(v);
 
             // Types 1, 2 and 3 are incoming, outgoing and missed; other values leave whatever icon

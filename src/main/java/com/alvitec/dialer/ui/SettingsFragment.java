@@ -198,7 +198,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener
                         phoneInput.setText(phoneNumber);
                         editor.putBoolean(DialerSettings.noProfilePref, true);
                         editor.commit();
-                        Toast toast = Toast.makeText(getActivity(), "Settings Updated", 0);
+                        Toast toast = Toast.makeText(getActivity(), "Settings Updated", Toast.LENGTH_SHORT);
                         toast.show();
                         // The dialer is stopped after the new credentials are committed.
                         CallEventReceiver.stopDialer();
