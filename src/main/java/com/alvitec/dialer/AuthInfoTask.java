@@ -13,7 +13,7 @@ final class AuthInfoTask extends AsyncTask {
     final Main mainActivity;
 	StringBuilder infoBuilder = null;
 
-    private AuthInfoTask(Main mainActivity) {
+    AuthInfoTask(Main mainActivity) {
         this.mainActivity = mainActivity;
     }
 
@@ -81,12 +81,5 @@ final class AuthInfoTask extends AsyncTask {
             mainActivity.progressDialog.setCancelable(true);
         }
         mainActivity.progressDialog.show();
-    }
-
-    /**
-     * The only constructor usable from outside this class. The byte argument is ignored.
-     */
-    AuthInfoTask(Main mainactivity, byte byte0) {
-        this(mainactivity);
     }
 }

@@ -129,7 +129,7 @@ public class Main extends FragmentActivity implements TabHost.OnTabChangeListene
      * Starts the auth info task
      */
     public final void startUpdateCheck() {
-    	AuthInfoTask ait = new AuthInfoTask(this, (byte) 0);
+    	AuthInfoTask ait = new AuthInfoTask(this);
     	ait.execute(new String[0]);
      }
     

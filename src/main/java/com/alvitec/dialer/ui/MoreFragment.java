@@ -38,16 +38,16 @@ public final class MoreFragment extends Fragment implements View.OnClickListener
 		setHasOptionsMenu(true);
 
 		final ImageButton btnReconnect = (ImageButton) getView().findViewById(com.alvitec.dialer.R.id.more_reconnect);
-		final ImageButton btnIvrnect = (ImageButton) getView().findViewById(com.alvitec.dialer.R.id.more_ivr);
-		final ImageButton btnVasnect = (ImageButton) getView().findViewById(com.alvitec.dialer.R.id.more_vas);
-		final ImageButton btnAboutnect = (ImageButton) getView().findViewById(com.alvitec.dialer.R.id.more_about);
-		final ImageButton btnCheckUpdatenect = (ImageButton) getView().findViewById(com.alvitec.dialer.R.id.more_check_update);
+		final ImageButton btnIvr = (ImageButton) getView().findViewById(com.alvitec.dialer.R.id.more_ivr);
+		final ImageButton btnVas = (ImageButton) getView().findViewById(com.alvitec.dialer.R.id.more_vas);
+		final ImageButton btnAbout = (ImageButton) getView().findViewById(com.alvitec.dialer.R.id.more_about);
+		final ImageButton btnCheckUpdate = (ImageButton) getView().findViewById(com.alvitec.dialer.R.id.more_check_update);
 
 		btnReconnect.setOnClickListener(this);
-		btnIvrnect.setOnClickListener(this);
-		btnVasnect.setOnClickListener(this);
-		btnAboutnect.setOnClickListener(this);
-		btnCheckUpdatenect.setOnClickListener(this);
+		btnIvr.setOnClickListener(this);
+		btnVas.setOnClickListener(this);
+		btnAbout.setOnClickListener(this);
+		btnCheckUpdate.setOnClickListener(this);
 	}
 
 	@Override
