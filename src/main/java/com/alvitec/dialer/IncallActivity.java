@@ -129,7 +129,7 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 	public void onClick(View view) {
 		boolean newState = true;
 		// While the DTMF pad is visible, every button here is ignored.
-		if (dtmfPad.getVisibility() != 0) {
+		if (dtmfPad.getVisibility() != View.VISIBLE) {
 			switch (view.getId()) {
 			case R.id.button_end_call:
 				CallController.hangUp();
@@ -158,7 +158,7 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 				return;
 			case R.id.dtmf:
 				if (CallController.state == CallState.ECallEstablished) {
-					if (dtmfPad.getVisibility() == 8) {
+					if (dtmfPad.getVisibility() == View.GONE) {
 						dtmfPad.setVisibility(View.VISIBLE);
 						return;
 					} else {
@@ -256,7 +256,7 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 		// Back closes an open DTMF pad but is still consumed when the pad is hidden, so it never
 		// leaves this screen.
 		case 4:
-			if (dtmfPad.getVisibility() == 0) {
+			if (dtmfPad.getVisibility() == View.VISIBLE) {
 				dtmfPad.setVisibility(View.GONE);
 				break;
 			}

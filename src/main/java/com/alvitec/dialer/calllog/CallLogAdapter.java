@@ -110,8 +110,8 @@ public final class CallLogAdapter extends BaseAdapter {
         	holder.durationView.setText(dr);
 
             long now = System.currentTimeMillis();
-            // The 60000 resolution means times under a minute old are shown as zero minutes rather
-            // than seconds.
+            // The one-minute resolution means times under a minute old are shown as zero minutes
+            // rather than seconds.
             CharSequence v = DateUtils.getRelativeTimeSpanString(date, now, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
             holder.dateView.setText(v);
 
